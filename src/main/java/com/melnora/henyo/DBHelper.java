@@ -25,8 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public String topicvalue;
     static Context ctx;
     /**
-     * Static, and set nowhere in this class, so close() depends on something else having assigned
-     * it first.
+     * The database that openDataBase() opened last; close() closes it.
      */
     private static SQLiteDatabase mydb;
     // Questions Table Columns names
@@ -172,6 +171,6 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
 
-        return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
+        return mydb = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
     }
 }

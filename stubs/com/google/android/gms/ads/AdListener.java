@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): only what MainActivity calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
