@@ -44,9 +44,9 @@ public class MainActivityTest {
         return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private MainActivity resumeAt(int qid, String keystream) {
-        prefs().edit().putString("round", "2").putString("item", String.valueOf(qid))
-                .putString("keystream", keystream).commit();
+    /** Starts as if the app was left in round 2 on question qid, no key tapped. */
+    private MainActivity resumeAt(int qid) {
+        prefs().edit().putString("round", "2").putString("item", String.valueOf(qid)).commit();
         return start();
     }
 
@@ -86,8 +86,14 @@ public class MainActivityTest {
         return letters.toString();
     }
 
+    /** The answer's letters, each once, as a player taps them. */
+    private String letters() {
+        return activity.hiddentext.replaceAll("[^A-Z]", "").chars().distinct()
+                .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
+    }
+
     private void winRound() {
-        tap(activity.hiddentext.replaceAll("[^A-Z]", ""));
+        tap(letters());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -109,7 +115,7 @@ public class MainActivityTest {
         assertEquals("MISS: 0", text("miss_text_view"));
         assertEquals(activity.db.getItem(activity.itemNum, 1, true), text("category_text_view"));
         assertEquals(activity.hiddentext, activity.db.getItem(activity.itemNum, 2, true));
-        for (char letter : activity.hiddentext.replaceAll("[^A-Z]", "").toCharArray()) {
+        for (char letter : letters().toCharArray()) {
             assertTilesOf(letter, HIDDEN);
         }
         assertEquals(String.valueOf(activity.itemNum), prefs().getString("item", null));
@@ -147,7 +153,7 @@ public class MainActivityTest {
         winRound();
         tap(missingLetters(5));
         assertEquals("MISS: 5", text("miss_text_view"));
-        for (char letter : activity.hiddentext.replaceAll("[^A-Z]", "").toCharArray()) {
+        for (char letter : letters().toCharArray()) {
             assertTilesOf(letter, SHOWN);
             assertFalse(key(letter).isClickable());
         }
@@ -165,7 +171,7 @@ public class MainActivityTest {
         assertEquals("MISS: 0", text("miss_text_view"));
         assertEquals(View.INVISIBLE, view("playagain_text_view").getVisibility());
         assertTrue(key('A').isClickable());
-        for (char letter : activity.hiddentext.replaceAll("[^A-Z]", "").toCharArray()) {
+        for (char letter : letters().toCharArray()) {
             assertTilesOf(letter, HIDDEN);
         }
     }
@@ -188,11 +194,11 @@ public class MainActivityTest {
 
     @Test
     public void shortAnswerStartsOnRowTwoAndLongOneOnRowOne() {
-        resumeAt(1, ""); // CARABAO: one line, centred on row 2
-        assertEquals("", text("tile19_text_view"));
-        assertEquals("C", text("tile20_text_view"));
-        assertEquals("O", text("tile26_text_view"));
-        resumeAt(6, ""); // LEANING TOWER / OF PISA IN / ITALY: three lines from row 1
+        resumeAt(8); // PHILIPPINE / EAGLE: two lines, centred from row 2
+        assertEquals("", text("tile17_text_view"));
+        assertEquals("P", text("tile18_text_view"));
+        assertEquals("E", text("tile36_text_view"));
+        resumeAt(6); // LEANING TOWER / OF PISA IN / ITALY: three lines from row 1
         assertEquals("L", text("tile2_text_view"));
         assertEquals("O", text("tile18_text_view"));
         assertEquals("I", text("tile36_text_view"));
@@ -200,7 +206,7 @@ public class MainActivityTest {
 
     @Test
     public void punctuationIsShownAndCountsAsFound() {
-        resumeAt(4, ""); // HALO-HALO
+        resumeAt(4); // HALO-HALO
         assertEquals("-", text("tile23_text_view"));
         assertEquals(SHOWN, tile(23).getCurrentTextColor());
         tap("HALO");
