@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public String topicvalue;
     static Context ctx;
     /**
-     * The database that openDataBase() opened last; close() closes it.
+     * The database that openDataBase() opened last; close() closes it and the helper's own.
      */
     private static SQLiteDatabase mydb;
     // Questions Table Columns names
@@ -112,30 +112,35 @@ public class DBHelper extends SQLiteOpenHelper {
 
         InputStream myInput;
         myInput = ctx.getAssets().open(DB_NAME);
-        // Path to the just created empty db
-        String outFileName = getDatabasePath();
-        System.out.println(outFileName+"");
-        // if the path doesn't exist first, create it
-        File f = new File(ctx.getApplicationInfo().dataDir + DB_PATH);
-        // Creates only the last folder level; the app data directory itself already exists.
-        if (!f.exists())
-            f.mkdir();
+        OutputStream myOutput = null;
+        try {
+            // Path to the just created empty db
+            String outFileName = getDatabasePath();
+            System.out.println(outFileName+"");
+            // if the path doesn't exist first, create it
+            File f = new File(ctx.getApplicationInfo().dataDir + DB_PATH);
+            // Creates only the last folder level; the app data directory itself already exists.
+            if (!f.exists())
+                f.mkdir();
 
-        // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        // transfer bytes from the input file to the output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // A read of 0 or -1 ends the copy.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            // Open the empty db as the output stream
+            myOutput = new FileOutputStream(outFileName);
+            // transfer bytes from the input file to the output file
+            byte[] buffer = new byte[1024];
+            int length;
+            // A read of 0 or -1 ends the copy.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            System.out.println("XXXXXXXXXXXXXX COPY COMPLETE XXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+            myOutput.flush();
+        } finally {
+            // Close the streams, also when the copy fails
+            if (myOutput != null)
+                myOutput.close();
+            myInput.close();
         }
-
-        System.out.println("XXXXXXXXXXXXXX COPY COMPLETE XXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -146,7 +151,9 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void close() {
 
-        mydb.close();
+        if (mydb != null)
+            mydb.close();
+        super.close();
 
     }
 

@@ -112,6 +112,13 @@ public class MainActivity extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        missedmp.release();
+        super.onDestroy();
+    }
+
     public void getValues() {
         SharedPreferences mPrefs = getSharedPreferences("henyo", MODE_PRIVATE);
         // Numbers are stored as strings, so each is parsed back; defaults are round 1, item 0,
@@ -288,6 +295,9 @@ public class MainActivity extends Activity {
                             levelStart(null);
                         }
                     };
+                    if (advance_overmp != null) {
+                        advance_overmp.release();
+                    }
                     advance_overmp = MediaPlayer.create(this, R.raw.success);
                     advance_overmp.start();
                     // itemNum is the qid here; deleting it keeps this question out of later rounds
@@ -295,6 +305,8 @@ public class MainActivity extends Activity {
                     db.deleteItem(itemNum);
 
 
+                    // No more taps until the next round starts and unlocks the keys.
+                    lockKeys(null);
                     int delay = 2000; //milliseconds
                     vibe.vibrate(500);
                     handler.postDelayed(r, delay);
@@ -326,6 +338,9 @@ public class MainActivity extends Activity {
                 newsession = true;
                 itemNum = 0;
                 keystream = "";
+                if (advance_overmp != null) {
+                    advance_overmp.release();
+                }
                 advance_overmp = MediaPlayer.create(this, R.raw.gameover);
                 advance_overmp.start();
                 System.out.println("XXXXXXXXXXXXXXXXXXX  GAMEOVER");
@@ -501,9 +516,9 @@ public class MainActivity extends Activity {
             // Handling tokens longer than one line, although this may look
             // ugly, this handles all possible cases,
             while (tempStr.length() > MAX_LENGTH) {
-                // Fills the rest of the current line with part of a long word; with curLength at
-                // 15 this is 0 and adds an empty line.
-                int firstTokenPart = MAX_LENGTH - curLength;
+                // Fills the rest of the current line with part of a long word; on a full line this
+                // is 0 and only ends the line.
+                int firstTokenPart = Math.max(MAX_LENGTH - curLength, 0);
                 newString.append(tempStr.substring(0, firstTokenPart) + "\n");
                 tempStr = tempStr.substring(firstTokenPart);
                 curLength = 0;

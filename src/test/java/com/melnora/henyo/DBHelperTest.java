@@ -42,5 +42,9 @@ public class DBHelperTest {
         helper.CopyDataBaseFromAsset();
         assertEquals(13, helper.getItemCount());
         assertEquals("CARABAO", helper.getItem(1, 2, true));
+
+        SQLiteDatabase own = helper.getReadableDatabase();
+        helper.close();
+        assertFalse(own.isOpen());
     }
 }

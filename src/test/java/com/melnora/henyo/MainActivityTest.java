@@ -139,7 +139,9 @@ public class MainActivityTest {
     public void winDeletesQuestionAndStartsNextRound() {
         start();
         int qid = activity.itemNum;
-        winRound();
+        tap(letters());
+        assertFalse(key(missingLetters(1).charAt(0)).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, activity.db.openDataBase().rawQuery("SELECT * FROM questions WHERE qid = ?",
                 new String[] { String.valueOf(qid) }).getCount());
         assertEquals("ROUND: 2", text("round_text_view"));
