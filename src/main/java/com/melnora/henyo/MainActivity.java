@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 
 
         // Create ad request.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Get an Ad
@@ -175,16 +175,16 @@ public class MainActivity extends Activity {
             misscount = savedmiss;
             loadSavedSession = true;
         }
-        tileTextView = (TextView) findViewById(R.id.round_text_view);
+        tileTextView = findViewById(R.id.round_text_view);
         tileTextView.setText("ROUND: " + level);
-        tileTextView = (TextView) findViewById(R.id.miss_text_view);
+        tileTextView = findViewById(R.id.miss_text_view);
         tileTextView.setText("MISS: " + misscount);
 
         // After this line itemNum holds the qid of the shown question, whichever way it was found,
         // and that value is saved and later deleted.
         itemNum = Integer.parseInt(db.getItem(itemIndex, 0, loadSavedSession));
 
-        tileTextView = (TextView) findViewById(R.id.category_text_view);
+        tileTextView = findViewById(R.id.category_text_view);
         tileTextView.setText(db.getItem(itemIndex, 1, loadSavedSession));
 
         hiddentext = db.getItem(itemIndex, 2, loadSavedSession);
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
                 // fewer than 3 lines start on the second row
                 String id = "tile" + (j + offset + (i1 * 15) + 1 + (hiddentextsplit.length < 3 ? 15 : 0))
                         + "_text_view";
-                tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+                tileTextView = findViewById(getResources().getIdentifier(id, "id",
                         getPackageName()));
                 tileTextView.setText("" + hiddentextinchar[j]);
                 numTileHidden++;
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 
         mp.start();
         tileTextViewClicked = view.getId();
-        tileTextView = (TextView) findViewById(tileTextViewClicked);
+        tileTextView = findViewById(tileTextViewClicked);
         String keyText = tileTextView.getText().toString();
         // Records the pressed letter so a resumed session can replay both the keys and the tiles.
         keystream = keystream + keyText;
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 
             String id = "tile" + j + "_text_view";
 
-            tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+            tileTextView = findViewById(getResources().getIdentifier(id, "id",
                     getPackageName()));
 
 
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
             vibe.vibrate(200);
             missedmp.start();
             misscount++;
-            tileTextView = (TextView) findViewById(R.id.miss_text_view);
+            tileTextView = findViewById(R.id.miss_text_view);
             tileTextView.setText("MISS: " + misscount);
 
 
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
             if (misscount >= 5) {
                 lockKeys(null);
                 showAnswer(null);
-                tileTextView = (TextView) findViewById(R.id.playagain_text_view);
+                tileTextView = findViewById(R.id.playagain_text_view);
                 tileTextView.setVisibility(View.VISIBLE);
                 level = 1;
                 newsession = true;
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
         launchInterstitialAd(null);
         resetBoard(null);
         levelStart(null);
-        tileTextView = (TextView) findViewById(R.id.playagain_text_view);
+        tileTextView = findViewById(R.id.playagain_text_view);
         tileTextView.setVisibility(View.INVISIBLE);
     }
 
@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
 
     public void resetBoard(View view) {
 
-        tileTextView = (TextView) findViewById(R.id.miss_text_view);
+        tileTextView = findViewById(R.id.miss_text_view);
         tileTextView.setText("MISS: " + 0);
 
 
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 
             String id = "tile" + j + "_text_view";
 
-            tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+            tileTextView = findViewById(getResources().getIdentifier(id, "id",
                     getPackageName()));
 
             tileTextView.setText("");
@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
         int unlockshade = 255;
         for (int j = 1; j <= 26; j++) {
             String id = "key" + j + "_text_view";
-            tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+            tileTextView = findViewById(getResources().getIdentifier(id, "id",
                     getPackageName()));
             tileTextView.getBackground().setAlpha(unlockshade);
             tileTextView.setClickable(true);
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
         int unlockshade = 255;
         for (int j = 1; j <= 26; j++) {
             String id = "key" + j + "_text_view";
-            tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+            tileTextView = findViewById(getResources().getIdentifier(id, "id",
                     getPackageName()));
             // Full alpha keeps locked keys looking normal while clicks are turned off.
             tileTextView.getBackground().setAlpha(unlockshade); //since lock then we need to visually falsify it to true value
@@ -440,7 +440,7 @@ public class MainActivity extends Activity {
 
             String id = "tile" + j + "_text_view";
 
-            tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+            tileTextView = findViewById(getResources().getIdentifier(id, "id",
                     getPackageName()));
 
 
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
         for (int a = 0; a <= (initialkeystream.length()) - 1; a++) {
             for (int j = 1; j <= 26; j++) {
                 String letterid = "key" + j + "_text_view";
-                tileTextView = (TextView) findViewById(getResources().getIdentifier(letterid, "id",
+                tileTextView = findViewById(getResources().getIdentifier(letterid, "id",
                         getPackageName()));
 
 
@@ -481,7 +481,7 @@ public class MainActivity extends Activity {
         for (int a = 0; a <= (initialkeystream.length()) - 1; a++) {
             for (int j = 1; j <= 60; j++) {
                 String id = "tile" + j + "_text_view";
-                tileTextView = (TextView) findViewById(getResources().getIdentifier(id, "id",
+                tileTextView = findViewById(getResources().getIdentifier(id, "id",
                         getPackageName()));
 
 
