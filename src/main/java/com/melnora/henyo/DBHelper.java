@@ -55,9 +55,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         // Counts by pulling every row into the cursor, so the cost grows with the table size.
-        int count2 = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
-        return count2;
+        return count;
     }
 
 
@@ -116,7 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             // Path to the just created empty db
             String outFileName = getDatabasePath();
-            System.out.println(outFileName+"");
+            System.out.println(outFileName);
             // if the path doesn't exist first, create it
             File f = new File(ctx.getApplicationInfo().dataDir + DB_PATH);
             // Creates only the last folder level; the app data directory itself already exists.

@@ -375,8 +375,8 @@ public class MainActivity extends Activity {
 
         try {
             myDbHelper.CopyDataBaseFromAsset();
-        } catch (IOException ioe2) {
-            ioe2.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
         }
 
     }
